@@ -1,7 +1,6 @@
 package com.gallavik.wallpapers.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -38,7 +37,6 @@ public class MainActivityTest
 
 		MainActivity activity = launch();
 		PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-		assertNotNull(fragment.getPreferenceScreen().getPreference(0));
 		assertTrue(fragment.getPreferenceScreen().getPreference(0) instanceof PeriodDialogPreference);
 	}
 
