@@ -101,13 +101,18 @@ public class BackgroundServiceTest
 		assertNull(mAlarms.peekNextScheduledAlarm());
 	}
 
+	/** Sends BOOT_COMPLETED as the system would and runs the service it starts; returns its reset flag. */
+	private boolean boot() {
+		mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		return runStartedService();
+	}
+
 	@Test
 	public void bootReArmsTheAlarmFromTheSavedPeriod() {
 		mPref.edit().putString("prefChangePeriod", "86400000").commit();
-		mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(runStartedService());
+		assertTrue(boot());
 		assertAlarmIn(86400000);
 	}
 
@@ -132,9 +137,7 @@ public class BackgroundServiceTest
 	@Test
 	public void alarmSetsTheNextWallpaperScaledToTheScreenAndArmsTheNextAlarm() throws Exception {
 		mPref.edit().putString("prefChangePeriod", "3600000").putString("prefCurrentPosition", "2").commit();
-		mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
-		runStartedService();
+		boot();
 
 		// After the last image comes the first
 		fireAlarm();

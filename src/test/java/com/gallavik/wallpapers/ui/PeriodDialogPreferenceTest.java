@@ -44,6 +44,12 @@ public class PeriodDialogPreferenceTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private void assertOnlyChecked(AlertDialog dialog, int[] buttons, int chosen) {
+		for (int other = 0; other < buttons.length; other++) {
+			assertEquals(other == chosen, radio(dialog, buttons[other]).isChecked());
+		}
+	}
+
 	@Test
 	public void hoursStayWithinOneAndTwentyThreeAndAreSavedInMilliseconds() {
 		AlertDialog dialog = open();
@@ -85,17 +91,13 @@ public class PeriodDialogPreferenceTest
 				radio(dialog, buttons[other]).setChecked(true);
 			}
 			click(dialog, buttons[chosen]);
-			for (int other = 0; other < buttons.length; other++) {
-				assertEquals(other == chosen, radio(dialog, buttons[other]).isChecked());
-			}
+			assertOnlyChecked(dialog, buttons, chosen);
 			ok(dialog);
 			assertEquals(String.valueOf(chosen), sp.getString("prefTypeChosen", null));
 			assertEquals(periods[chosen], sp.getString("prefChangePeriod", null));
 
 			dialog = open();
-			for (int other = 0; other < buttons.length; other++) {
-				assertEquals(other == chosen, radio(dialog, buttons[other]).isChecked());
-			}
+			assertOnlyChecked(dialog, buttons, chosen);
 			dialog.dismiss();
 		}
 	}
