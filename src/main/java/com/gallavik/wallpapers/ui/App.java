@@ -15,8 +15,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 public class App extends Application
 {
 
-	public static final String ASSEST_IMAGES_FOLDER = "imagesGame";
-	public static final String ASSEST_IMAGE = "assets://" + ASSEST_IMAGES_FOLDER + "/";
+	public static final String ASSET_IMAGES_FOLDER = "imagesGame";
+	public static final String ASSET_IMAGE = "assets://" + ASSET_IMAGES_FOLDER + "/";
 
 	private static final String KEY_INDEX = "key_index";
 
@@ -24,17 +24,14 @@ public class App extends Application
 	public void onCreate()
 	{
 		super.onCreate();
-		setCoutnRun( App.getCountRun( getBaseContext() ) + 1  );
+		setCountRun( App.getCountRun( getBaseContext() ) + 1  );
 		initImageLoader(getApplicationContext());
 	}
 
-	private void setCoutnRun( int index )
+	private void setCountRun( int index )
 	{
 		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences( getBaseContext() ).edit();
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		SharedPreferences.Editor editor = settings.edit();
 		e.putInt( KEY_INDEX , index );
-		editor.commit();
 		e.commit();
 	}
 
