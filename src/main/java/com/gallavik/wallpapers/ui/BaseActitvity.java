@@ -64,7 +64,7 @@ public class BaseActitvity extends SherlockFragmentActivity
 		return true;
 	}
 
-	public void initStarApp( Context ctx )
+	public void initStartApp( Context ctx )
 	{
 	}
 
