@@ -75,8 +75,7 @@ public class BackgroundService extends Service {
         try {
 
             // Determine the position of the next image
-            int position = currentPosition;
-            position += 1;
+            int position = currentPosition + 1;
             if (position >= getImageUrls().length) {
                 position = 0;
             }
@@ -91,12 +90,10 @@ public class BackgroundService extends Service {
             editor.commit();
 
             // Determine screen size
-            Point aDisplaySize;
             WindowManager windowManager = (WindowManager) this
                     .getSystemService(Context.WINDOW_SERVICE);
-            aDisplaySize = new Point();
-            windowManager.getDefaultDisplay().getSize(aDisplaySize);
-            final Point displaySize = aDisplaySize;
+            final Point displaySize = new Point();
+            windowManager.getDefaultDisplay().getSize(displaySize);
 
             final WallpaperManager wpm = WallpaperManager.getInstance(this);
             final int finalPosition = position;
@@ -185,13 +182,13 @@ public class BackgroundService extends Service {
 
         // Get preferences
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        String prefChangePeriod = pref.getString(PreferenceListener.PREF_KEY_CHANGE_PERIOD,"0");
+        String prefChangePeriod = pref.getString(PreferenceListener.PREF_KEY_CHANGE_PERIOD,PreferenceListener.DEF_VALUE_CHANGE_PERIOD);
         String prefCurrentPosition = pref.getString(PreferenceListener.PREF_KEY_CURRENT_POSITION,"0");
 
         // Parse preferences
         int changePeriod = Integer.parseInt(prefChangePeriod);
         int currentPosition = Integer.parseInt(prefCurrentPosition);
-        boolean periodicChange = (changePeriod==0)?false:true;
+        boolean periodicChange = changePeriod != 0;
         boolean reset = intent.getBooleanExtra(EXTRA_RESET_FLAG,false);
 
         // Retrieve alarm manager from the system
