@@ -100,17 +100,17 @@ public class BackgroundService extends Service {
             Thread setWallpaperThread = new Thread() {
                 public void run() {
                     try { // Tries to set the wallpaper with desired size.
-                        int maximumWidth = wpm.getDesiredMinimumWidth();
-                        int maximumHeight = wpm.getDesiredMinimumHeight();
+                        int desiredWidth = wpm.getDesiredMinimumWidth();
+                        int desiredHeight = wpm.getDesiredMinimumHeight();
                         InputStream inputStream = new URL(
                                 getImageUrls()[finalPosition]).openStream();
                         Bitmap original = BitmapFactory
                                 .decodeStream(inputStream);
                         inputStream.close();
 
-                        int originalWidth = maximumWidth > 0 ? maximumWidth : displaySize.x;
-                        int originalHeight = maximumHeight > 0 ? maximumHeight : displaySize.y;
-                        Bitmap resized = Bitmap.createScaledBitmap(original, originalWidth, originalHeight, true);
+                        int targetWidth = desiredWidth > 0 ? desiredWidth : displaySize.x;
+                        int targetHeight = desiredHeight > 0 ? desiredHeight : displaySize.y;
+                        Bitmap resized = Bitmap.createScaledBitmap(original, targetWidth, targetHeight, true);
                         original.recycle();
 
                         wpm.setBitmap(resized);
@@ -119,26 +119,26 @@ public class BackgroundService extends Service {
                     } catch (OutOfMemoryError e) { // Catches OOM error, tries
                                                    // setting the image once more.
                         try {
-                            int maximumWidth = wpm.getDesiredMinimumWidth();
-                            int maximumHeight = wpm.getDesiredMinimumHeight();
-                            InputStream aInputStream = new URL(
+                            int desiredWidth = wpm.getDesiredMinimumWidth();
+                            int desiredHeight = wpm.getDesiredMinimumHeight();
+                            InputStream inputStream = new URL(
                                     getImageUrls()[finalPosition]).openStream();
-                            Bitmap decodeStream = BitmapFactory
-                                    .decodeStream(aInputStream);
-                            aInputStream.close();
+                            Bitmap original = BitmapFactory
+                                    .decodeStream(inputStream);
+                            inputStream.close();
 
-                            int originalWidth = maximumWidth > 0 ? maximumWidth
+                            int targetWidth = desiredWidth > 0 ? desiredWidth
                                     : displaySize.x;
-                            int originalHeight = maximumHeight > 0 ? maximumHeight
+                            int targetHeight = desiredHeight > 0 ? desiredHeight
                                     : displaySize.y;
-                            Bitmap createScaledBitmap = Bitmap
-                                    .createScaledBitmap(decodeStream,
-                                            originalWidth, originalHeight,
+                            Bitmap resized = Bitmap
+                                    .createScaledBitmap(original,
+                                            targetWidth, targetHeight,
                                             true);
-                            decodeStream.recycle();
+                            original.recycle();
 
-                            wpm.setBitmap(createScaledBitmap);
-                            createScaledBitmap.recycle();
+                            wpm.setBitmap(resized);
+                            resized.recycle();
                         } catch (Exception es) {
 
                         }
@@ -146,21 +146,21 @@ public class BackgroundService extends Service {
                     } catch (Exception e) { // Catches exceptions, tries setting
                                             // the image once more.
                         try {
-                            int maximumWidth = wpm.getDesiredMinimumWidth();
-                            int maximumHeight = wpm.getDesiredMinimumHeight();
-                            InputStream aInputStream = new URL(
+                            int desiredWidth = wpm.getDesiredMinimumWidth();
+                            int desiredHeight = wpm.getDesiredMinimumHeight();
+                            InputStream inputStream = new URL(
                                     getImageUrls()[finalPosition]).openStream();
-                            Bitmap decodeStream = BitmapFactory
-                                    .decodeStream(aInputStream);
-                            aInputStream.close();
+                            Bitmap original = BitmapFactory
+                                    .decodeStream(inputStream);
+                            inputStream.close();
 
-                            int originalWidth = maximumWidth > 0 ? maximumWidth : displaySize.x;
-                            int originalHeight = maximumHeight > 0 ? maximumHeight : displaySize.y;
-                            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeStream, originalWidth, originalHeight, true);
-                            decodeStream.recycle();
+                            int targetWidth = desiredWidth > 0 ? desiredWidth : displaySize.x;
+                            int targetHeight = desiredHeight > 0 ? desiredHeight : displaySize.y;
+                            Bitmap resized = Bitmap.createScaledBitmap(original, targetWidth, targetHeight, true);
+                            original.recycle();
 
-                            wpm.setBitmap(createScaledBitmap);
-                            createScaledBitmap.recycle();
+                            wpm.setBitmap(resized);
+                            resized.recycle();
                         } catch (Exception es) {
 
                         }
