@@ -180,7 +180,7 @@ public class PeriodDialogPreference extends DialogPreference {
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 		mValue = Integer.parseInt(sp.getString(PREF_KEY_CHANGE_AMOUNT, "1"));
-		mTypeChosen = Integer.parseInt(sp.getString(PREF_KEY_TYPE_CHOSEN, "3"));
+		mTypeChosen = Integer.parseInt(sp.getString(PREF_KEY_TYPE_CHOSEN, String.valueOf(TYPE_DONT_CHANGE)));
 	}
 	
 	@Override
