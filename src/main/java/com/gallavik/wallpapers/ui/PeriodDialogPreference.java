@@ -52,7 +52,7 @@ public class PeriodDialogPreference extends DialogPreference {
 		loadPreferences();
 		
 		// Set up "hour input" controls
-		final TextView hourAmountTextView = (TextView) view.findViewById(R.id.period_dialog_hour_amoun_text_view);		
+		final TextView hourAmountTextView = view.findViewById(R.id.period_dialog_hour_amoun_text_view);		
 		hourAmountTextView.setText(String.valueOf(mValue));
 		
 		view.findViewById(R.id.period_dialog_hour_button_plus).setOnClickListener(new View.OnClickListener() {	
@@ -77,10 +77,10 @@ public class PeriodDialogPreference extends DialogPreference {
 		
 		
 		// Set up radio buttons
-		final RadioButton hourRadioButton = (RadioButton) view.findViewById(R.id.period_dialog_hour_radio_button);
-		final RadioButton dayRadioButton = (RadioButton) view.findViewById(R.id.period_dialog_day_radio_button);
-		final RadioButton weekRadioButton = (RadioButton) view.findViewById(R.id.period_dialog_week_radio_button);
-		final RadioButton dontChangeRadioButton = (RadioButton) view.findViewById(R.id.period_dialog_dont_change_radio_button);
+		final RadioButton hourRadioButton = view.findViewById(R.id.period_dialog_hour_radio_button);
+		final RadioButton dayRadioButton = view.findViewById(R.id.period_dialog_day_radio_button);
+		final RadioButton weekRadioButton = view.findViewById(R.id.period_dialog_week_radio_button);
+		final RadioButton dontChangeRadioButton = view.findViewById(R.id.period_dialog_dont_change_radio_button);
 		
 		hourRadioButton.setOnClickListener(new View.OnClickListener() {
 			@Override
